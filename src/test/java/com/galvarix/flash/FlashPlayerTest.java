@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -26,6 +27,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
@@ -38,6 +40,7 @@ public class FlashPlayerTest
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	private Intent launch;
 	private ActivityController<FlashPlayer> c;
 	private FlashPlayer a;
 	private FlashView view;
@@ -46,7 +49,8 @@ public class FlashPlayerTest
 	@Before
 	public void start()
 	{
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		Context app = RuntimeEnvironment.getApplication();
+		launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		c = Robolectric.buildActivity(FlashPlayer.class, launch).setup();
 		a = c.get();
 		view = (FlashView) a.findViewById(R.id.flashView);
@@ -98,7 +102,6 @@ public class FlashPlayerTest
 	@Test
 	public void startsFullScreenAndAsksForAMovie()
 	{
-		Intent launch = a.getPackageManager().getLaunchIntentForPackage(a.getPackageName());
 		assertEquals(FlashPlayer.class.getName(), launch.getComponent().getClassName());
 		assertTrue(a.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.adview).getVisibility());
