@@ -23,9 +23,6 @@ import java.util.zip.InflaterInputStream;
 @Implements(FlashPlayer.class)
 public class ShadowFlashPlayer extends ShadowActivity
 {
-	/** Playback stopped with the movie kept; FlashPlayer does not name it. */
-	static final int STOPPED = 2;
-
 	String movie;
 	int status = FlashPlayer.INIT;
 	int width, height, frames, frame;
@@ -95,7 +92,7 @@ public class ShadowFlashPlayer extends ShadowActivity
 	protected void setPlayerStatus(int st)
 	{
 		if (null != movie)
-			status = (FlashPlayer.INIT == st) ? STOPPED : st;
+			status = st;
 	}
 
 	@Implementation

@@ -25,6 +25,7 @@ public class FlashPlayer extends Activity
 	
 	static final int INIT=0;														// init state
 	static final int PARSE_HEAD=1;													// parsing
+	static final int PAUSED=2;														// stopped where it is, the movie kept
 	static final int PLAYING=3;
 
 	private FlashView view;
@@ -46,7 +47,7 @@ public class FlashPlayer extends Activity
 	protected void onPause()
 	{
 		super.onPause();
-		setPlayerStatus(INIT);
+		setPlayerStatus(PAUSED);
 	}
 
 	@Override
@@ -321,7 +322,7 @@ public class FlashPlayer extends Activity
 			int st=flashStatus();
 			if(st==PLAYING)
 			{
-				setPlayerStatus(INIT);
+				setPlayerStatus(PAUSED);
 			}
 			else 
 			{

@@ -200,8 +200,9 @@ public class FlashPlayerTest
 		a.onPrepareOptionsMenu(menu);
 		assertEquals(a.getString(R.string.pause), menu.getItem(0).getTitle().toString());
 		a.onOptionsItemSelected(menu.getItem(0));
-		assertEquals(ShadowFlashPlayer.STOPPED, engine.status);
 		frame();
+		assertEquals(FlashPlayer.PAUSED, engine.status);
+		assertNull(shadowOf(a).getNextStartedActivity());
 		a.onPrepareOptionsMenu(menu);
 		assertEquals(1, menu.size());
 		assertEquals(a.getString(R.string.resume), menu.getItem(0).getTitle().toString());
@@ -214,7 +215,8 @@ public class FlashPlayerTest
 	{
 		load(movie("FWS", 100, 50));
 		c.pause();
-		assertEquals(ShadowFlashPlayer.STOPPED, engine.status);
+		frame();
+		assertEquals(FlashPlayer.PAUSED, engine.status);
 		c.resume();
 		assertEquals(FlashPlayer.PARSE_HEAD, engine.status);
 		frame();
